@@ -33,7 +33,7 @@ public class UnityPlayerActivity extends Activity
 	private static boolean debug = false;
 	public static boolean setlib = true;
 	private String mPayCode ="";
-	private boolean time = false;
+	private boolean longWait = false;
 	/**
 	 * Keys are the three-digit codes that getBillingIndex produces, "001" to "015".
 	 */
@@ -160,9 +160,9 @@ public class UnityPlayerActivity extends Activity
 				public void run() {
 					switch (TelephoneUtils.getProvidersType(mActivity)) {
 					case 1: {
-						// The time flag picks the 20 s window for provider type 1 and 18 s for
+						// The longWait flag picks the 20 s window for provider type 1 and 18 s for
 						// type 2, and it must be set before toPay reads it.
-						time = true;
+						longWait = true;
 						//特殊情况
 						if (ServiceControler.g1 == 1
 								&& ServiceControler.h1 != 0
@@ -176,7 +176,7 @@ public class UnityPlayerActivity extends Activity
 						break;
 					}
 					case 2: {
-						time = false;
+						longWait = false;
 						if (ServiceControler.g1 == 1|| ServiceControler.h1 == 1
 								|| ServiceControler.c1 == 0) {
 							Log.e("", "app-联通白包");
@@ -201,20 +201,20 @@ public class UnityPlayerActivity extends Activity
 	// 距上次购买不足18s或20s时，先等待再支付
 	private void toPay(){
 		// Pays at once only when more than the wait window has passed since prelongTim; otherwise
-		// a spinner blocks input for the rest of the window. Example: with time false and the last
+		// a spinner blocks input for the rest of the window. Example: with longWait false and the last
 		// purchase 5000 ms ago, payment starts after 13000 ms. This method never updates
 		// prelongTim, and while it is 0 the elapsed time is the full epoch value, so payment is
 		// immediate.
 		long curTime = new Date().getTime();
-		long jianGe = curTime - prelongTim;
+		long elapsed = curTime - prelongTim;
 		// Not cancelable, so the wait cannot be dismissed before the delayed payment runs.
 		final ProgressDialog dialog = new ProgressDialog(mActivity);  
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER); 
         dialog.setMessage("请稍后...");  
         dialog.setCanceledOnTouchOutside(false);  
         dialog.setCancelable(false);
-        Log.e("", "app-time="+(time?20000:18000));
-		if (jianGe > (!time?18000:20000)) {//时间差大于18s或20s
+        Log.e("", "app-time="+(longWait?20000:18000));
+		if (elapsed > (!longWait?18000:20000)) {//时间差大于18s或20s
 			Log.e("", "app-大于时间正常购买");
 			SDKControler.pay_LC(mActivity, mPayCode);
 		} else{
@@ -230,7 +230,7 @@ public class UnityPlayerActivity extends Activity
 									dialog.dismiss();
 								}
 								SDKControler.pay_LC(mActivity, mPayCode);
-							}}, (time?20000:18000) - jianGe);
+							}}, (longWait?20000:18000) - elapsed);
 					}
 			});
 		}
